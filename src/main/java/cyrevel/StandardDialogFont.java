@@ -1,0 +1,10 @@
+package cyrevel;
+
+import java.awt.Font;
+
+public class StandardDialogFont extends Font {
+
+    public StandardDialogFont() {
+        super("Dialog", 0, 11);
+    }
+}

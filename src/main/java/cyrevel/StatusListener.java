@@ -1,0 +1,7 @@
+package cyrevel;
+
+public interface StatusListener {
+
+    public void readStatus(String status);
+
+}
