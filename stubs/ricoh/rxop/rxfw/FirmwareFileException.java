@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ */
+package ricoh.rxop.rxfw;
+
+public class FirmwareFileException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public FirmwareFileException(String message) {
+        super(message);
+    }
+}

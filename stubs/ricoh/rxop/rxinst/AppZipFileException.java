@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ */
+package ricoh.rxop.rxinst;
+
+public class AppZipFileException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public AppZipFileException(String message) {
+        super(message);
+    }
+}

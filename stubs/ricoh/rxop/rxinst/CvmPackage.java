@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ */
+package ricoh.rxop.rxinst;
+
+public interface CvmPackage {
+    String getVersion();
+}
