@@ -1095,7 +1095,7 @@ public class ClientView extends FrameView {
      * </p>
      * <p>
      * Devices initialization is performed by {@link DeviceContext#init(boolean)}; the device status is
-     * set to init before, to idle after a successful execution and to error on failure.
+     * set to init before, to idle after a successful execution and to init-error on failure.
      * </p>
      *
      * @return {@link CommandDispatchTask CommandDispatchTask} result
@@ -1117,13 +1117,12 @@ public class ClientView extends FrameView {
 
                         public void run() {
                             try {
-                                // Status moves from init to idle on success, or from init to error
-                                // if init throws.
+                                // Status moves from init to idle on success, or from init to
+                                // init-error, which init sets itself, if init throws.
                                 dc.setStatusInit();
                                 dc.init(true);
                                 dc.setStatusIdle();
                             } catch (Exception e) {
-                                dc.setStatusError();
                                 // The exception message goes to the output display with the
                                 // device's IP prefix.
                                 cv.display(dc, e.getMessage());
