@@ -62,7 +62,7 @@ public class RicohJavaDevice extends DeviceFile {
     }
 
     public static String getVersion() {
-        return "stand-in 1.0";
+        return "stub 1.0";
     }
 
     /** Fetches the device-support file from the URL of the system property rxop.support.url. */

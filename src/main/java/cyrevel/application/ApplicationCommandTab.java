@@ -102,7 +102,7 @@ public class ApplicationCommandTab extends CommandTab {
     JLabel appPathLbl = new JLabel("Application:");
     appPathLbl.setFont(new StandardDialogFont());
 
-    appPathTxtFld = new JTextField(40);
+    appPathTxtFld = new JTextField(30);
     appPathTxtFld.setFont(new StandardDialogFont());
     appPathTxtFld.setToolTipText("Application zip file, or a folder to pack into one.");
 
