@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * Hands on to java.util.Base64.
  */
 package ricoh.rxop.rxcommon;

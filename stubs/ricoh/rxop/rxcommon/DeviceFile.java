@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * A device is the properties file <address>.properties in the folder named by the system property
  * rxop.devices (default stubs/devices). Every call reads the file afresh and every change writes
  * it back. The stand-in's own log goes to rxop.log in the work path.
@@ -12,8 +12,10 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -44,6 +46,19 @@ public class DeviceFile {
         } catch (IOException e) {
             LOG.warn("No log file in " + path, e);
         }
+    }
+
+    /** Reads the properties file, or each properties file of a folder. */
+    public static List<Properties> readAll(File file) throws IOException {
+        List<Properties> result = new ArrayList<>();
+        for (File f : file.isDirectory() ? file.listFiles() : new File[] { file }) {
+            Properties props = new Properties();
+            try (Reader reader = new FileReader(f)) {
+                props.load(reader);
+            }
+            result.add(props);
+        }
+        return result;
     }
 
     public void setLogLevel(Level level) {
@@ -83,7 +98,7 @@ public class DeviceFile {
         } catch (IOException e) {
             throw new RxopException("device write failed: " + address + " (" + e.getMessage() + ")");
         }
-        LOG.debug(address + ": " + prefix + values);
+        LOG.debug(address + ": changed " + prefix + values.keySet());
     }
 
     protected void put(String key, Object value) throws RxopException {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * An error of a device operation (device not reachable, authentication, unsupported feature).
  */
 package ricoh.rxop.rxcommon;

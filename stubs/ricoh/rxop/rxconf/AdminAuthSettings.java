@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * The device's administrator authentication settings: the adminauth.* keys of the device file.
  */
 package ricoh.rxop.rxconf;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * The device's configuration service, read from and written to the device file (see DeviceFile).
  */
 package ricoh.rxop.rxconf;

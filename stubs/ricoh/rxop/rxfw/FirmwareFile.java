@@ -1,33 +1,29 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * A firmware file is a small properties file: module, partNumber and version.
  */
 package ricoh.rxop.rxfw;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
+import ricoh.rxop.rxcommon.DeviceFile;
+
 public class FirmwareFile {
-    private final Properties props = new Properties();
+    private final Properties props;
+
+    private FirmwareFile(Properties props) {
+        this.props = props;
+    }
 
     /** Loads the firmware file, or every firmware file of a folder. */
     public static FirmwareFile[] Load(File file) throws FirmwareFileException {
-        List<FirmwareFile> result = new ArrayList<>();
-        for (File f : file.isDirectory() ? file.listFiles() : new File[] { file }) {
-            FirmwareFile firmware = new FirmwareFile();
-            try (Reader reader = new FileReader(f)) {
-                firmware.props.load(reader);
-            } catch (IOException | IllegalArgumentException e) {
-                throw new FirmwareFileException("Cannot read " + f + ": " + e.getMessage());
-            }
-            result.add(firmware);
+        try {
+            return DeviceFile.readAll(file).stream().map(FirmwareFile::new).toArray(FirmwareFile[]::new);
+        } catch (IOException | IllegalArgumentException e) {
+            throw new FirmwareFileException("Cannot read " + file + ": " + e.getMessage());
         }
-        return result.toArray(new FirmwareFile[0]);
     }
 
     public String getModuleName() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * One firmware module of a device: the device file's firmware.<module>=<part number>,<version>.
  */
 package ricoh.rxop.rxfw;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * An application zip: a zip file holding an app.properties entry with productId, version and name.
  */
 package ricoh.rxop.rxinst;

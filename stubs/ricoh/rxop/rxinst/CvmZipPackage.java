@@ -1,38 +1,33 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * A CVM package is a small properties file: version, devices (comma separated device codes) and
  * one prerequisite.<device code>=<firmware part number> per device.
  */
 package ricoh.rxop.rxinst;
 
 import java.io.File;
-import java.io.FileReader;
 import java.io.IOException;
-import java.io.Reader;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.Properties;
 
+import ricoh.rxop.rxcommon.DeviceFile;
 import ricoh.rxop.rxcommon.RxopException;
 
 public class CvmZipPackage implements CvmPackage {
-    private final Properties props = new Properties();
+    private final Properties props;
+
+    private CvmZipPackage(Properties props) {
+        this.props = props;
+    }
 
     /** Loads the package file, or every package file of a folder. */
     public static CvmZipPackage[] Load(File file) throws CvmZipPackageException {
-        List<CvmZipPackage> result = new ArrayList<>();
-        for (File f : file.isDirectory() ? file.listFiles() : new File[] { file }) {
-            CvmZipPackage pkg = new CvmZipPackage();
-            try (Reader reader = new FileReader(f)) {
-                pkg.props.load(reader);
-            } catch (IOException | IllegalArgumentException e) {
-                throw new CvmZipPackageException("Cannot read " + f + ": " + e.getMessage());
-            }
-            result.add(pkg);
+        try {
+            return DeviceFile.readAll(file).stream().map(CvmZipPackage::new).toArray(CvmZipPackage[]::new);
+        } catch (IOException | IllegalArgumentException e) {
+            throw new CvmZipPackageException("Cannot read " + file + ": " + e.getMessage());
         }
-        return result.toArray(new CvmZipPackage[0]);
     }
 
     public String getVersion() {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * Kept by the device and handed back as given; the stand-in never fails a transfer.
  */
 package ricoh.rxop.rxinst;

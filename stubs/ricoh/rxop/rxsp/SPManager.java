@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * The device's service program service, read from and written to the device file (see
  * DeviceFile). The ACL string goes to the device as given.
  */

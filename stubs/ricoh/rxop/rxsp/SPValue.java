@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * The value of one service program on a device, or the exception that reading or writing it gave.
  */
 package ricoh.rxop.rxsp;

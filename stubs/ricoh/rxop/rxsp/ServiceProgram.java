@@ -1,5 +1,5 @@
 /*
- * Stand-in for the device maker's RXOP library, not the library itself: see stubs/README.
+ * Stand-in for the device maker's RXOP library, not the library itself (see README.md).
  * The service programs (device settings) that the client sets; the device file holds one
  * sp.<name> key for each service program the device supports.
  */
