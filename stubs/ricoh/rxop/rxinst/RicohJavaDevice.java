@@ -74,13 +74,11 @@ public class RicohJavaDevice extends DeviceFile {
         try {
             URL source = new URL(url);
             if (!"file".equals(source.getProtocol()) && !InetAddress.getByName(source.getHost()).isLoopbackAddress()) {
-                throw new RxopException("device support URL is neither file: nor loopback: " + url);
+                throw new IOException("the URL is neither file: nor loopback: " + url);
             }
             try (InputStream in = source.openStream()) {
                 Files.copy(in, new File(workPath, "device-support.dat").toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-        } catch (RxopException e) {
-            throw e;
         } catch (IOException e) {
             throw new RxopException("device support download failed: " + e);
         }
