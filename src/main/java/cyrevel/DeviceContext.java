@@ -10,9 +10,9 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
@@ -1273,9 +1273,9 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
 
     /**
      * Basic implementation of "observer" design pattern: listeners are added
-     * and removed here and are informed of every status change.
+     * and removed here, from any thread, and are informed of every status change.
      */
-    private final LinkedList<StatusListener> listeners = new LinkedList<>();
+    private final List<StatusListener> listeners = new CopyOnWriteArrayList<>();
 
     void addStatusListener(StatusListener listener)
     {
