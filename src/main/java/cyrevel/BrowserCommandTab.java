@@ -106,6 +106,8 @@ public class BrowserCommandTab extends CommandTab {
 						.getLayout());
 				int index = listSelectionModel
 						.getMinSelectionIndex();
+				if (index == -1)
+					return;
 				cl.show(cmdVarPnl, COMMANDS[index][1]);
 				cmdVarPnl.setVisible(true);
 			}
@@ -684,6 +686,12 @@ public class BrowserCommandTab extends CommandTab {
 				device.setStatusError();
 				view.display(device, e.getMessage());
 			} finally {
+				if (shortcutFis != null) {
+					try {
+						shortcutFis.close();
+					} catch (IOException ioe) {
+					}
+				}
 				if (!device.getCmdOp().isDone()
 						&& !device.getStatus().equals("error")) {
 					device.setStatus("100");

@@ -63,6 +63,7 @@ import javax.swing.JTextArea;
 import javax.swing.LayoutStyle.ComponentPlacement;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
@@ -290,17 +291,19 @@ public class ClientView extends FrameView {
     public synchronized void display(String message) {
         // Runs on the UI thread from actions and on pool threads from device runnables, such as
         // the init error path. synchronized makes callers on this view take turns, so each line is
-        // appended whole.
+        // queued whole and in order; the text area itself is changed on the UI thread.
         LocalDateTime currentDateTime = LocalDateTime.now();
         // Uses the SHORT localized style for both date and time, so the text follows the default
         // locale rather than a fixed pattern.
         DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDateTime(
                 FormatStyle.SHORT, FormatStyle.SHORT);
         String timestamp = currentDateTime.format(formatter);
-        outputTxtArea.append(timestamp + " - " + message + "\n");
-        // Moving the caret to the end of the document makes the scroll pane follow the newest
-        // line.
-        outputTxtArea.setCaretPosition(outputTxtArea.getDocument().getLength());
+        SwingUtilities.invokeLater(() -> {
+            outputTxtArea.append(timestamp + " - " + message + "\n");
+            // Moving the caret to the end of the document makes the scroll pane follow the newest
+            // line.
+            outputTxtArea.setCaretPosition(outputTxtArea.getDocument().getLength());
+        });
     }
 
     /**
@@ -1068,6 +1071,8 @@ public class ClientView extends FrameView {
             } catch (IOException ioe) {
                 // Write failures are reported in the output display, like import errors.
                 this.display("Export error: " + ioe.getMessage());
+            } catch (IllegalArgumentException iae) {
+                displayErrorDialog(iae.getMessage());
             }
         }
     }
@@ -1287,11 +1292,10 @@ public class ClientView extends FrameView {
         // comma, e.g. visible headers A and B give "A,B,". Values are written with toString and no
         // quoting.
         display("Save Info: " + srcFile.getAbsolutePath());
-        try {
+        try (FileWriter fileWriter = new FileWriter(srcFile)) {
             TableModel tableModel = table.getModel();
             // Column count and order come from the visible column model, not from the table model.
             int columnCount = tableColumnModel.getColumnCount();
-            FileWriter fileWriter = new FileWriter(srcFile);
 
             List<TableColumn> visibleColumnsList = new ArrayList<TableColumn>(columnCount);
             for (int i = 0; i < columnCount; i++) {
@@ -1328,7 +1332,6 @@ public class ClientView extends FrameView {
                     fileWriter.write("\n");
                 }
             }
-            fileWriter.close();
         } catch (IOException e) {
             // IO errors are only logged, with no message in the output display or a dialog.
             logger.error("Error saving dashboard information", e);
@@ -1641,7 +1644,7 @@ public class ClientView extends FrameView {
                     // shown in a dialog and the task ends without submitting anything.
                     this.cmdTaskGenerator = this.cmdTab.getCommandTaskGenerator();
                 } catch (IllegalArgumentException iae) {
-                    displayErrorDialog(iae.getMessage());
+                    SwingUtilities.invokeLater(() -> displayErrorDialog(iae.getMessage()));
                     return null;
                 }
             }
@@ -1674,6 +1677,7 @@ public class ClientView extends FrameView {
         @Override
         protected void finished() {
             super.finished();
+            this.execService.shutdown();
             if (this == commandCdt) {
                 commandCdt = null;
             }
@@ -1704,7 +1708,7 @@ public class ClientView extends FrameView {
             }
             // Counts down until zero, e.g. 6 times if 6 devices had not finished, so the waiting
             // thread is always released.
-            while (this.latch.getCount() > 0) {
+            while (this.latch != null && this.latch.getCount() > 0) {
                 this.latch.countDown();
             }
         }

@@ -124,6 +124,8 @@ public class ConfigurationCommandTab extends CommandTab {
 					public void valueChanged(ListSelectionEvent e) {
 						CardLayout cl = (CardLayout) (cmdVarPnl.getLayout());
 						int index = listSelectionModel.getMinSelectionIndex();
+						if (index == -1)
+							return;
 						if (COMMANDS[0][0].equals(configurationCommands
 								.getSelectedValue())) {
 							confFileLbl.setVisible(false);
@@ -512,7 +514,8 @@ public class ConfigurationCommandTab extends CommandTab {
 				throw new IllegalArgumentException("No file specified.");
 			}
 			File file = new File(fileName);
-			if (!file.exists()) {
+			// Read Conf writes the file, so only the other commands need it to exist
+			if (!COMMANDS[2][0].equals(selectedCommand) && !file.exists()) {
 				throw new IllegalArgumentException(
 						"File not found: " + file.getAbsolutePath());
 			}

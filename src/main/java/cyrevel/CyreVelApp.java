@@ -73,6 +73,7 @@ public class CyreVelApp extends SingleFrameApplication
         }
         catch (IOException e)
         {
+            logger.info("Saved devices not loaded: {}", e.getMessage());
         }
     }
 
@@ -88,6 +89,7 @@ public class CyreVelApp extends SingleFrameApplication
         }
         catch (IOException e)
         {
+            logger.error("Failed to store the settings", e);
         }
 
         try
@@ -96,6 +98,7 @@ public class CyreVelApp extends SingleFrameApplication
         }
         catch (IOException e)
         {
+            logger.error("Failed to save the devices", e);
         }
 
         super.shutdown();

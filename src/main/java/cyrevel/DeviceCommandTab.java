@@ -151,6 +151,9 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
       public void valueChanged(ListSelectionEvent e) {
         CardLayout cl = (CardLayout) cmdVarPnl.getLayout();
         int index = listSelectionModel.getMinSelectionIndex();
+        if (index == -1) {
+          return;
+        }
         if (COMMANDS[5][0].equals(deviceCommands.getSelectedValue())) {
           loadCvmFiles();
         }
@@ -552,7 +555,8 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
   private boolean isCompatible(String deviceCurrentFwPartNum, String cvmMinimumFwPartNum)
   {
     boolean result = false;
-    if (deviceCurrentFwPartNum.length() >= 8 && cvmMinimumFwPartNum.length() >= 8)
+    if (deviceCurrentFwPartNum != null && cvmMinimumFwPartNum != null
+        && deviceCurrentFwPartNum.length() >= 8 && cvmMinimumFwPartNum.length() >= 8)
     {
       String l_basePartNo = deviceCurrentFwPartNum.substring(0, 8);
       String r_basePartNo = cvmMinimumFwPartNum.substring(0, 8);
@@ -585,6 +589,9 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
           firmwarePartNo = (String)o;
         }
       }
+    }
+    if (firmwarePartNo == null) {
+      return suffixIndex; // not a part number: no suffix to map
     }
     if(firmwarePartNo.length() == 8)
       {

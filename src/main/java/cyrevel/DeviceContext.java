@@ -60,6 +60,7 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
     private String deviceName = "";
     private Protocol protocol = Protocol.http;
     private Protocol currentProtocol = Protocol.http;
+    private Protocol currentConfiguratorProtocol = Protocol.http;
     private String model = "-";
     private String code = "-";
     private String display = "-";
@@ -360,7 +361,7 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
         //reinitialize if the protocol or the debug logs directory changed
         if (currentProtocol != protocol)
         {
-            synchronized (protocol)
+            synchronized (this)
             {
                 currentProtocol = protocol;
                 force = true;
@@ -457,11 +458,11 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
         }
 
         //reinitialize if the protocol or the debug logs directory changed
-        if (currentProtocol != protocol)
+        if (currentConfiguratorProtocol != protocol)
         {
-            synchronized (protocol)
+            synchronized (this)
             {
-                currentProtocol = protocol;
+                currentConfiguratorProtocol = protocol;
                 //reinitialize if config
                 configurator = null;
             }
@@ -577,6 +578,7 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
                         Thread.sleep(5_000);
                     } catch (InterruptedException e1)
                     {
+                        throw e1;
                     }
                     //get rDevice instance and reboot
                     logger.info("Attempting second reboot attempt");
@@ -875,6 +877,8 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
                 }
             } catch (InterruptedException ie)
             {
+                Thread.currentThread().interrupt();
+                return;
             }
         } while (statusProgress < haltProgress);
     }
@@ -914,7 +918,7 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
     void setProtocol(Protocol protocol)
     {
         Protocol oldValue;
-        synchronized (protocol)
+        synchronized (this)
         {
             oldValue = this.protocol;
             this.protocol = protocol;
@@ -1239,20 +1243,21 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
 
     }
 
-    //orders devices by the numeric octets of their IP addresses
+    //orders devices by the numeric octets of their IP addresses; host names compare as equal
     @Override
     public int compareTo(DeviceContext device)
     {
         int result = 0;
         if (!this.ip.equals(device.ip)
                 && device.ip.contains(".")
-                && this.ip.contains("."))
+                && this.ip.contains(".")
+                && (this.ip + device.ip).matches("[0-9.]+"))
         {
             StringTokenizer strTok1 = new StringTokenizer(this.ip, ".");
             StringTokenizer strTok2 = new StringTokenizer(device.ip, ".");
             int octet1;
             int octet2;
-            while (strTok1.hasMoreTokens())
+            while (strTok1.hasMoreTokens() && strTok2.hasMoreTokens())
             {
                 octet1 = Integer.parseInt(strTok1.nextToken());
                 octet2 = Integer.parseInt(strTok2.nextToken());

@@ -111,6 +111,8 @@ public class FirmwareCommandTab extends CommandTab {
 			public void valueChanged(ListSelectionEvent e) {
 				CardLayout cl = (CardLayout) (cmdVarPnl.getLayout());
 				int index = listSelectionModel.getMinSelectionIndex();
+				if (index == -1)
+					return;
 				cl.show(cmdVarPnl, COMMANDS[index][1]);
 				cmdVarPnl.setVisible(true);
 			}

@@ -44,7 +44,7 @@ public class GreyableTrimodeCheckBox extends JCheckBox implements ActionListener
 	@Override
 	public void setEnabled(boolean b) {
 		super.setEnabled(b);
-		setForeground( (b) ? Color.BLACK : Color.GRAY);
+		setForeground( (b && state != State.disabled) ? Color.BLACK : Color.GRAY);
 	}
 
 	public void actionPerformed(ActionEvent e) {

@@ -4,6 +4,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
@@ -144,12 +146,23 @@ public class NewDeviceDialog extends JDialog implements KeyListener,
         pwdadminLbl.setName("pwdadminLbl");
 
 
+        // A password field reached with the Tab key selects its placeholder, so typing replaces it
+        FocusAdapter selectAllOnFocus = new FocusAdapter()
+        {
+            @Override
+            public void focusGained(FocusEvent e)
+            {
+                ((JPasswordField)e.getSource()).selectAll();
+            }
+        };
+
         pwdadminTxtFld = new JPasswordField();
         pwdadminTxtFld.setForeground(Color.LIGHT_GRAY);
         pwdadminTxtFld.setText(defaultPwdToken);
         pwdadminTxtFld.setName("pwdadminTxtFld");
         pwdadminTxtFld.addKeyListener(this);
         pwdadminTxtFld.addMouseListener(this);
+        pwdadminTxtFld.addFocusListener(selectAllOnFocus);
 
         JLabel httpsLbl = new JLabel();
 
@@ -188,6 +201,7 @@ public class NewDeviceDialog extends JDialog implements KeyListener,
         passwordTxtFld.setName("jPasswordField");
         passwordTxtFld.addKeyListener(this);
         passwordTxtFld.addMouseListener(this);
+        passwordTxtFld.addFocusListener(selectAllOnFocus);
 
         deviceNameLbl = new JLabel();
         deviceNameLbl.setVerticalTextPosition(SwingConstants.TOP);

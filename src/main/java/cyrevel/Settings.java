@@ -49,6 +49,8 @@ public class Settings extends AbstractBean {
         catch (IOException e) {
             // do nothing
         }
+        // the device libraries' work paths are set even when the settings cannot be loaded
+        setDebugLogsDir(debugLogsDir);
         load();
     }
 
@@ -114,7 +116,7 @@ public class Settings extends AbstractBean {
                     setMaxThreads(new Integer(props.getProperty(Settings.MAX_THREADS)));
                 }
             }
-            catch (IOException e) {
+            catch (IOException | NumberFormatException e) {
                 // do nothing
             }
             finally {
@@ -152,14 +154,14 @@ public class Settings extends AbstractBean {
     }
 
     public File getCvmRepoDir() {
-        synchronized (cvmRepoDir) {
+        synchronized (this) {
             return cvmRepoDir;
         }
     }
 
     public void setCvmRepoDir(File cvmRepoDir) {
         Object oldValue = null;
-        synchronized (this.cvmRepoDir) {
+        synchronized (this) {
             oldValue = this.cvmRepoDir;
             this.cvmRepoDir = cvmRepoDir;
         }
@@ -167,14 +169,14 @@ public class Settings extends AbstractBean {
     }
 
     public File getRxopToolsDir() {
-        synchronized (rxopToolsDir) {
+        synchronized (this) {
             return rxopToolsDir;
         }
     }
 
     public void setRxopToolsDir(File rxopToolsDir) {
         Object oldValue = null;
-        synchronized (this.rxopToolsDir) {
+        synchronized (this) {
             oldValue = this.rxopToolsDir;
             this.rxopToolsDir = rxopToolsDir;
         }
@@ -182,14 +184,14 @@ public class Settings extends AbstractBean {
     }
 
     public File getDebugLogsDir() {
-        synchronized (debugLogsDir) {
+        synchronized (this) {
              return debugLogsDir;
         }
     }
 
     public void setDebugLogsDir(File debugLogsDir) {
         Object oldValue = null;
-        synchronized (this.debugLogsDir) {
+        synchronized (this) {
             oldValue = this.debugLogsDir;
             this.debugLogsDir = debugLogsDir;
         }

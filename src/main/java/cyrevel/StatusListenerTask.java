@@ -275,9 +275,9 @@ public class StatusListenerTask {
 															// command stops
 															// here
 
-									return;
+									break;
 								} else if (device.getStatus().equals("error")) {
-									return;
+									break;
 								}
 								if (currentCommand.equals("Set CVM Comms")
 										&& progress == 0) {
@@ -342,9 +342,9 @@ public class StatusListenerTask {
 													.getEstimatedCmdTime() != 0) {
 												int newTotalTime = ((int) device
 														.getEstimatedCmdTime()) * 60;
-												cmdSleepT = newTotalTime / 100;
+												float stepTime = newTotalTime / 100f;
 												cmdSleepT = Math
-														.round(cmdSleepT) * 1000;
+														.round(stepTime * 1000);
 											} else {
 												// default time
 												cmdSleepT = 10000;

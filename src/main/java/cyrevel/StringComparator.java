@@ -34,6 +34,9 @@ public class StringComparator implements Comparator<String> {
 						break;
 					}
 				}
+				// Equal sections: extra sections or leading zeros still tell them apart
+				if (result == 0)
+					result = o1.compareTo(o2);
 			}
 
 		return result;

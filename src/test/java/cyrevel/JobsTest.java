@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -20,6 +21,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
@@ -107,9 +109,18 @@ public class JobsTest {
         edt(() -> admin.setText("admin"));
         later(ok::doClick);
         assertEquals("Duplicate device.", answer("OK"));
-        edt(() -> address.setText("added-1"));
+        JTextField wimPassword = lookup(JTextField.class, f -> "pwdadminTxtFld".equals(f.getName()));
+        edt(() -> {
+            address.setText("added-1");
+            admin.requestFocus();
+        });
+        await(admin::isFocusOwner);
+        edt(admin::transferFocus);
+        await(wimPassword::isFocusOwner);
+        edt(() -> wimPassword.dispatchEvent(new KeyEvent(wimPassword, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'p')));
         later(ok::doClick);
         await(() -> row("added-1") >= 0 && !address.isShowing());
+        assertEquals("p", model().get(row("added-1")).getPwdwim());
     }
 
     @Test
@@ -152,6 +163,10 @@ public class JobsTest {
     public void job05ExportList() throws Exception {
         DeviceContext device = new DeviceContext("export-1", "pass", "wim", "pw", DeviceContext.Protocol.mixed, "Desk");
         edt(() -> model().add(device));
+        select();
+        action("exportDevices");
+        choose(new File(temp, "none"));
+        assertEquals("No devices selected.", answer("OK"));
         select("export-1");
         action("exportDevices");
         choose(new File(temp, "exported"));
@@ -168,6 +183,7 @@ public class JobsTest {
         add("init-2");
         add("ghost");
         select("init-1", "init-2", "ghost");
+        int pool = Integer.parseInt(Executors.defaultThreadFactory().newThread(() -> { }).getName().split("-")[1]);
         action("initDevices");
         await(() -> "-".equals(status("init-1")) && "init-error".equals(status("init-2"))
                 && "init-error".equals(status("ghost")));
@@ -175,6 +191,9 @@ public class JobsTest {
         assertEquals("3100R000001", model().getValueAt(row("init-1"), 6));
         assertTrue(log().contains("[init-2] authentication failed: wrong remote install password"));
         assertTrue(log().contains("[ghost] device not reachable: ghost"));
+        // the command's pool, numbered after this factory's (Executors.defaultThreadFactory), ends with it
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("pool-")
+                && Integer.parseInt(t.getName().split("-")[1]) > pool));
     }
 
     @Test

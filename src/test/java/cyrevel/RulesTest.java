@@ -53,6 +53,11 @@ public class RulesTest {
         assertTrue(comparator.compare("10.0.0.9", "10.0.0.10") < 0);
         assertTrue(comparator.compare("printer-b.office", "printer-a.office") > 0);
         assertEquals(0, comparator.compare("10.0.0.1", "10.0.0.1"));
+
+        DeviceContext device = new DeviceContext("10.0.0.1", null, null, null, null, "");
+        assertTrue(device.compareTo(new DeviceContext("10.0.0.2", null, null, null, null, "")) < 0);
+        device.compareTo(new DeviceContext("10.0.0.1.5", null, null, null, null, ""));
+        device.compareTo(new DeviceContext("printer.office", null, null, null, null, ""));
     }
 
     @Test
@@ -95,6 +100,23 @@ public class RulesTest {
         File notAZip = Files.createTempFile("app", ".zip").toFile();
         path.setText(notAZip.getPath());
         assertRefused(tab, "Not an application zip file: " + notAZip.getAbsolutePath());
+
+        ConfigurationCommandTab configuration = new ConfigurationCommandTab();
+        JobsTest.find(configuration, JList.class, l -> true).setSelectedValue("Read Conf", false);
+        JobsTest.find(configuration, JTextField.class, f -> "confidJTextField1".equals(f.getName())).setText("conf");
+        JobsTest.find(configuration, JTextField.class, f -> "conffileJTextField1".equals(f.getName()))
+                .setText(new File(notAZip.getParentFile(), "new-conf.txt").getPath());
+        configuration.getCommandTaskGenerator();
+    }
+
+    @Test
+    public void commandListsTakeAnEmptySelection() {
+        for (CommandTab tab : new CommandTab[] { new SPCommandTab(), new ApplicationCommandTab(), new DeviceCommandTab(),
+                new FirmwareCommandTab(), new ConfigurationCommandTab(), new BrowserCommandTab() }) {
+            JList<?> commands = JobsTest.find(tab, JList.class, l -> true);
+            commands.setSelectedIndex(0);
+            commands.clearSelection();
+        }
     }
 
     private static void assertRefused(CommandTab tab, String message) {

@@ -89,7 +89,8 @@ public class ApplicationCommandTab extends CommandTab {
     cmdVarPnl.add(createInstallCard(), DISPLAY_INSTALL_PANEL);
 
     appCommands.addListSelectionListener(e -> ((CardLayout) cmdVarPnl.getLayout()).show(cmdVarPnl,
-        COMMANDS[appCommands.getSelectedIndex()][1]));
+        appCommands.isSelectionEmpty() ? DISPLAY_EMPTY_PANEL
+            : COMMANDS[appCommands.getSelectedIndex()][1]));
 
     setLayout(new BorderLayout());
     add(new JScrollPane(appCommands), BorderLayout.WEST);

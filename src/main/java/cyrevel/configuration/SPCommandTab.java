@@ -145,6 +145,9 @@ public class SPCommandTab extends CommandTab {
         CardLayout cl = (CardLayout) cmdVarPnl.getLayout();
 
         String selectedCommand = spCommands.getSelectedValue();
+        if (selectedCommand == null) {
+          return;
+        }
 
         if (isGetSpCommand(selectedCommand)) {
           spvalLbl.setVisible(false);

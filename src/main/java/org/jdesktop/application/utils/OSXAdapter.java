@@ -33,9 +33,10 @@ public class OSXAdapter
 		// this call needs a desktop session.
 		Desktop desktop = Desktop.getDesktop();
 		desktop.setQuitHandler((QuitEvent qe, QuitResponse qr) -> {
-			// The event and response are not used here; whether the program exits is left entirely
-			// to handleQuit.
-			Application.getInstance().handleQuit();		
+			// Whether the program exits is left entirely to handleQuit; it returns only when the
+			// exit was vetoed, and the desktop is then told that the quit is cancelled.
+			Application.getInstance().handleQuit();
+			qr.cancelQuit();
 		});
 	}
 
