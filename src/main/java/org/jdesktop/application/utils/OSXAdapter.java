@@ -35,7 +35,7 @@ public class OSXAdapter
 		desktop.setQuitHandler((QuitEvent qe, QuitResponse qr) -> {
 			// Whether the program exits is left entirely to handleQuit; it returns only when the
 			// exit was vetoed, and the desktop is then told that the quit is cancelled.
-			Application.getInstance().handleQuit();
+			Application.getInstance().handleQuit();		
 			qr.cancelQuit();
 		});
 	}
