@@ -68,7 +68,7 @@ public class AboutBox extends JDialog {
 		JLabel appHomepageLbl = new JLabel();
 		appHomepageLbl.setFont(new StandardDialogFont());
 		JLabel descriptionLbl = new JLabel();
-		descriptionLbl.setFont(new java.awt.Font("Dialog", 1, 11));
+		descriptionLbl.setFont(new Font("Dialog", Font.BOLD, 11));
 
 		setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
 		ResourceMap resourceMap = Application.getInstance(CyreVelApp.class).getContext()
@@ -88,16 +88,16 @@ public class AboutBox extends JDialog {
 		// after the binding.
 		closeBttn.setText("Close");
 
-		appTitleLbl.setFont(new java.awt.Font("Dialog", 1, 15));
+		appTitleLbl.setFont(new Font("Dialog", Font.BOLD, 15));
 		appTitleLbl.setText(resourceMap.getString("Application.title"));
 		appTitleLbl.setName("appTitleLbl");
 	
-		versionLbl.setFont(new java.awt.Font("Dialog", 1, 11));
+		versionLbl.setFont(new Font("Dialog", Font.BOLD, 11));
 		versionLbl.setText("Version:");
 		versionLbl.setName("versionLbl");
 		appVersionLbl.setText(resourceMap.getString("Application.version"));
 		appVersionLbl.setName("appVersionLbl");
-		homepageLbl.setFont(new java.awt.Font("Dialog", 1, 11));
+		homepageLbl.setFont(new Font("Dialog", Font.BOLD, 11));
 		homepageLbl.setText("Contact:");
 		homepageLbl.setName("homepageLbl");
 		appHomepageLbl.setText(resourceMap.getString("Application.homepage"));
@@ -115,7 +115,7 @@ public class AboutBox extends JDialog {
 		appDescriptionLbl.setName("appDescriptionLbl");
 		
 		JLabel supportLibsLbl = new JLabel("RXOP Library:  ");
-		supportLibsLbl.setFont(new java.awt.Font("Dialog", 1, 11));
+		supportLibsLbl.setFont(new Font("Dialog", Font.BOLD, 11));
 		// The library version is read once, when the dialog is built.
 		JLabel rxopLibVerLbl = new JLabel(RicohJavaDevice.getVersion());
 		rxopLibVerLbl.setFont(new StandardDialogFont());

@@ -98,7 +98,7 @@ public class BrowserCommandTab extends CommandTab {
 		listSelectionModel
 		.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		browserCommands.setSelectionModel(listSelectionModel);
-		browserCommands.setFixedCellWidth(110);
+		browserCommands.setFixedCellWidth(COMMAND_JLIST_WIDTH);
 		browserCommands
 		.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {

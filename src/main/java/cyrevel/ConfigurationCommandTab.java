@@ -117,7 +117,7 @@ public class ConfigurationCommandTab extends CommandTab {
 				.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		configurationCommands.setSelectionModel(listSelectionModel);
 
-		configurationCommands.setFixedCellWidth(110);
+		configurationCommands.setFixedCellWidth(COMMAND_JLIST_WIDTH);
 
 		configurationCommands
 				.addListSelectionListener(new ListSelectionListener() {

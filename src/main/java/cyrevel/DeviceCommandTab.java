@@ -145,7 +145,7 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
     listSelectionModel = deviceCommands.getSelectionModel();
     listSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     deviceCommands.setSelectionModel(listSelectionModel);
-    deviceCommands.setFixedCellWidth(110);
+    deviceCommands.setFixedCellWidth(COMMAND_JLIST_WIDTH);
     deviceCommands.addListSelectionListener(new ListSelectionListener() {
       @Override
       public void valueChanged(ListSelectionEvent e) {
@@ -338,15 +338,15 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
                 .addGroup(gl_cvmCommsCardPnl.createSequentialGroup().addGap(30)
                     .addGroup(gl_cvmCommsCardPnl.createParallelGroup(GroupLayout.Alignment.LEADING)
                         .addComponent(cvmCommsHttpChckBx, GroupLayout.PREFERRED_SIZE, 95, GroupLayout.PREFERRED_SIZE)
-                        .addComponent(cvmCommsHttpsChckBx, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))))
+                        .addComponent(cvmCommsHttpsChckBx, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))))
             .addContainerGap(516, Short.MAX_VALUE)));
     gl_cvmCommsCardPnl.setVerticalGroup(
         gl_cvmCommsCardPnl.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(gl_cvmCommsCardPnl.createSequentialGroup()
             .addContainerGap().addComponent(cvmCommsOptionsLbl, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addGap(4)
-            .addComponent(cvmCommsHttpChckBx, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addGap(3)
-            .addComponent(cvmCommsHttpsChckBx, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE).addContainerGap(94, Short.MAX_VALUE)));
-    gl_cvmCommsCardPnl.linkSize(1, new Component[] { cvmCommsHttpChckBx, cvmCommsHttpsChckBx });
-    gl_cvmCommsCardPnl.linkSize(0, new Component[] { cvmCommsHttpChckBx, cvmCommsHttpsChckBx });
+            .addComponent(cvmCommsHttpChckBx, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(3)
+            .addComponent(cvmCommsHttpsChckBx, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addContainerGap(94, Short.MAX_VALUE)));
+    gl_cvmCommsCardPnl.linkSize(SwingConstants.VERTICAL, new Component[] { cvmCommsHttpChckBx, cvmCommsHttpsChckBx });
+    gl_cvmCommsCardPnl.linkSize(SwingConstants.HORIZONTAL, new Component[] { cvmCommsHttpChckBx, cvmCommsHttpsChckBx });
     cvmCommsCardPnl.setLayout(gl_cvmCommsCardPnl);
   }
 

@@ -105,7 +105,7 @@ public class FirmwareCommandTab extends CommandTab {
 		listSelectionModel = firmwareCommands.getSelectionModel();
 		listSelectionModel.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		firmwareCommands.setSelectionModel(listSelectionModel);
-		firmwareCommands.setFixedCellWidth(110);
+		firmwareCommands.setFixedCellWidth(COMMAND_JLIST_WIDTH);
 		
 		firmwareCommands.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent e) {

@@ -161,7 +161,7 @@ public class SettingsDialog extends JDialog {
         maxThreadsTxtFld = new JTextField(String.valueOf(settings.getMaxThreads()));
         ((AbstractDocument)maxThreadsTxtFld.getDocument()).setDocumentFilter(new NumericFilter(2));
         maxThreadsTxtFld.setAlignmentY(Component.TOP_ALIGNMENT);
-        maxThreadsTxtFld.setAlignmentX(0.0f);
+        maxThreadsTxtFld.setAlignmentX(Component.LEFT_ALIGNMENT);
         maxThreadsTxtFld.setColumns(10);
         maxThreadsInformLbl = new JLabel("Enter value 1-50.");
         maxThreadsInformLbl.setForeground(Color.RED);

@@ -5,6 +5,6 @@ import java.awt.Font;
 public class StandardDialogFont extends Font {
 
     public StandardDialogFont() {
-        super("Dialog", 0, 11);
+        super("Dialog", PLAIN, 11);
     }
 }
