@@ -178,7 +178,7 @@ public class BrowserCommandTab extends CommandTab {
 	private void componentSettingsContents() {
 		compSettingsPnl = new JPanel();
 		compSettingsPnl.setName("compSettingsPnl");
-		compSettingsPnl.setBorder(new MatteBorder(0, 0, 1, 0, (Color) new Color(0, 0, 0)));
+		compSettingsPnl.setBorder(new MatteBorder(0, 0, 1, 0, new Color(0, 0, 0)));
 		compSettingsPnl.setBackground(new Color(191, 205, 219));
 		compSettingsPnl.setPreferredSize(new Dimension(140, 25));
 		
@@ -394,7 +394,7 @@ public class BrowserCommandTab extends CommandTab {
 
 	private void browseJButtonActionPerformed(java.awt.event.ActionEvent evt) {
 	 JFileChooser jfc = new JFileChooser();
-	  FileNameExtensionFilter filter = new FileNameExtensionFilter("Properties files", new String[]{ "properties", "txt" });
+	  FileNameExtensionFilter filter = new FileNameExtensionFilter("Properties files", "properties", "txt");
 	  jfc.setFileFilter(filter);
 	  jfc.setFileSelectionMode(JFileChooser.FILES_ONLY);
 	  int result = jfc.showOpenDialog(this);
@@ -481,9 +481,8 @@ public class BrowserCommandTab extends CommandTab {
 	private AdminAuthSettings getAdminAuthSettings(Configurator configurator)
 			throws IOException, CyreVelAppException {
 		try {
-			AdminAuthSettings aas = configurator
+			return configurator
 					.getAdminAuthSettings();
-			return aas;
 		} catch (IOException ioe) {
 			throw new CyreVelAppException(
 					"Get AdminAuthSettings failed.", ioe);
@@ -494,20 +493,19 @@ public class BrowserCommandTab extends CommandTab {
 	 * Admin authentication settings from a device.
 	 * @param aas AdminAuthSettings
 	 * @param configurator Configurator 
-	 * @return Hasttable<String, String>
+	 * @return Hashtable<String, String>
 	 */
 	private Hashtable<String, String> getAdminAuthSettingsInfo(
 			AdminAuthSettings aas, Configurator configurator) {
 
-		Hashtable<String, String> adminAuthSettings = aas.current();
-		return adminAuthSettings;
+		return aas.current();
 	}
 
 	/**
 	 * update Admin Authentication Settings
 	 * @param aas AdminAuthSettings
 	 * @param configurator Configurator
-	 * @param origAdminAuthsettings Hastable<String, String> 
+	 * @param origAdminAuthsettings Hashtable<String, String> 
 	 * @return boolean
 	 * @throws CyreVelAppException
 	 */

@@ -1115,27 +1115,25 @@ public class ClientView extends FrameView {
             // pool and waits for all of them on the shared latch.
             CommandTaskGenerator taskGenerator = new CommandTaskGenerator() {
 
-                public Runnable create(final DeviceContext device, final ClientView v, final CountDownLatch l) {
-                    final DeviceContext dc = device;
-                    final ClientView cv = v;
+                public Runnable create(final DeviceContext device, final ClientView view, final CountDownLatch latch) {
                     return new Runnable() {
 
                         public void run() {
                             try {
                                 // Status moves from init to idle on success, or from init to
                                 // init-error, which init sets itself, if init throws.
-                                dc.setStatusInit();
-                                dc.init(true);
-                                dc.setStatusIdle();
+                                device.setStatusInit();
+                                device.init(true);
+                                device.setStatusIdle();
                             } catch (Exception e) {
                                 // The exception message goes to the output display with the
                                 // device's IP prefix.
-                                cv.display(dc, e.getMessage());
+                                view.display(device, e.getMessage());
                             } finally {
                                 // countDown sits in finally so every device counts down exactly
                                 // once, success or failure, letting the dispatch task's await
                                 // return.
-                                l.countDown();
+                                latch.countDown();
                             }
                         }
                     };

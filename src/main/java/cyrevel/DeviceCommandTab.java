@@ -584,7 +584,7 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
     }
     if (o instanceof String)
     {
-      if (!"".equals((String)o)) {
+      if (!"".equals(o)) {
         if (((String)o).length() == 9 || (((String)o).length() == 8)) {
           firmwarePartNo = (String)o;
         }
@@ -687,8 +687,7 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
         break;
       }
     }
-    String minimumFwPartNo = null;
-    minimumFwPartNo = getCvmMinimumFwPartNumber(rDevice, selectedCVM, currentFwPartNo);
+    String minimumFwPartNo = getCvmMinimumFwPartNumber(rDevice, selectedCVM, currentFwPartNo);
 
     // Check current F/W partition suffix contains a value or greater than
     // minimum F/W suffix, CVM enterprise is backward compatible with F/W 
@@ -701,8 +700,7 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
               fwModuleName + " F/W version("+minimumFwPartNo+") requirement not met\n");
 
           // Check if repo contains a newer(more up to date) version up to the minimum FW requirement and update
-          FirmwareFile[] repositoryFfs = null;
-          repositoryFfs = getLoadedRfuFiles(); // get F/W repository
+          FirmwareFile[] repositoryFfs = getLoadedRfuFiles(); // get F/W repository
           FirmwareFile repoFfDesignate = null;
           for (int f = 0; f < repositoryFfs.length; f++) {
             if ((getFwPartNoSuffixIndex(minimumFwPartNo) < getFwPartNoSuffixIndex(repositoryFfs[f]) ||
@@ -789,7 +787,7 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
         cmdProps.put(KEY_CVM_COMMS_HTTPS, https);
       }
     } else if (COMMANDS[4][0].equals(selectedCommand)) {
-      cmdProps.put(KEY_BELOW_128_BIT_SSL_KEY, Boolean.valueOf(below128bitsslkeyChckBx.isSelected()));
+      cmdProps.put(KEY_BELOW_128_BIT_SSL_KEY, below128bitsslkeyChckBx.isSelected());
     } else if (COMMANDS[5][0].equals(selectedCommand)) {
       CvmComboBoxModel model = (CvmComboBoxModel) versionCmbBx.getModel();
       int index = versionCmbBx.getSelectedIndex();
@@ -918,7 +916,6 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
 
           if (COMMANDS[0][0].equals(cmd)) {
             StringBuffer messageBuffer = new StringBuffer ();
-            messageBuffer = new StringBuffer ();
             messageBuffer.append("Device Memory Info\n");
             messageBuffer.append("Heap: " + rDevice.getHeapSizeSet() + " MB \n");
             messageBuffer.append("Heap(Max): " + rDevice.getHeapSizeMax() + " MB \n");
@@ -938,7 +935,6 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
             rDevice.updateMemorySettings((String)cmdProps.get(KEY_HEAP), (String)cmdProps.get(KEY_STACK));
           } else if (COMMANDS[2][0].equals(cmd)) {
             StringBuffer messageBuffer = new StringBuffer ();
-            messageBuffer = new StringBuffer ();
             messageBuffer.append("CVM Comms -  Http: " + rDevice.getWebServiceHttp() + " Https: " + rDevice.getWebServiceHttps());
             device.waitForStatusProgress(device);
             view.display(device, messageBuffer.toString());
@@ -950,7 +946,7 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
                 http = true;
               }
             } else {
-              if ("selected".equals((String)cmdProps.get(KEY_CVM_COMMS_HTTP))) {
+              if ("selected".equals(cmdProps.get(KEY_CVM_COMMS_HTTP))) {
                 http = true;
               }
             }
@@ -959,7 +955,7 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
                 https = true;
               }
             } else {
-              if ("selected".equals((String)cmdProps.get(KEY_CVM_COMMS_HTTPS))) {
+              if ("selected".equals(cmdProps.get(KEY_CVM_COMMS_HTTPS))) {
                 https = true;
               }
             }
@@ -977,10 +973,10 @@ public class DeviceCommandTab extends CommandTab implements PropertyChangeListen
             boolean fwRequirementMet = false;
             String fwModuleName = "System/Copy";
 
-            if ("true".equals((String)cmdProps.get(KEY_UPDATE_FIRMWARE))) {
+            if ("true".equals(cmdProps.get(KEY_UPDATE_FIRMWARE))) {
               fwRequirementMet = fwCheckUpdateIfNeeded(device, rDevice, cmdProps, view, fwModuleName);
             }
-            else if ("false".equals((String)cmdProps.get(KEY_UPDATE_FIRMWARE))) {
+            else if ("false".equals(cmdProps.get(KEY_UPDATE_FIRMWARE))) {
               updateCvmForced = true; // Update F/W requirement unchecked.
             }
 

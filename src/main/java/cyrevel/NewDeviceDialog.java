@@ -81,7 +81,7 @@ public class NewDeviceDialog extends JDialog implements KeyListener,
         this.setTitle("Add Device");
         this.setName("Form");
 
-        ActionMap actionMap = ((CyreVelApp)Application.getInstance(CyreVelApp.class)).
+        ActionMap actionMap = Application.getInstance(CyreVelApp.class).
                 getContext().getActionMap(NewDeviceDialog.class, this);
 
         mainPnl = new JPanel();

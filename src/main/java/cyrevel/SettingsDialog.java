@@ -62,7 +62,7 @@ public class SettingsDialog extends JDialog {
 
     @SuppressWarnings("serial")
     private void setupSettingsDialog() {
-        ActionMap actionMap = ((CyreVelApp)Application.getInstance(CyreVelApp.class)).getContext().getActionMap(SettingsDialog.class, this);
+        ActionMap actionMap = Application.getInstance(CyreVelApp.class).getContext().getActionMap(SettingsDialog.class, this);
         setTitle("Settings");
         setName("settingsDlg");
         setResizable(false);
@@ -306,7 +306,7 @@ public class SettingsDialog extends JDialog {
             return;
         }
         try{
-            maxThreadsSubmitted = Integer.parseInt(maxThreadsTxtFld.getText().toString());
+            maxThreadsSubmitted = Integer.parseInt(maxThreadsTxtFld.getText());
             if (maxThreadsSubmitted > 50 || maxThreadsSubmitted < 1) {
                 maxThreadsInformLbl.setVisible(true);
                 return;

@@ -117,8 +117,7 @@ public class StatusListenerTask {
 			final Runnable runnable, final Future<?> future,
 			final int increment, final int sleepT) {
 
-		StatusListener listener;
-		listener = new StatusListener() {
+		StatusListener listener = new StatusListener() {
 			@Override
 			public void readStatus(String newValue) {
 				changed();
@@ -340,8 +339,8 @@ public class StatusListenerTask {
 
 											if (device
 													.getEstimatedCmdTime() != 0) {
-												int newTotalTime = ((int) device
-														.getEstimatedCmdTime()) * 60;
+												int newTotalTime = device
+														.getEstimatedCmdTime() * 60;
 												float stepTime = newTotalTime / 100f;
 												cmdSleepT = Math
 														.round(stepTime * 1000);

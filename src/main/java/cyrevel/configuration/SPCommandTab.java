@@ -210,7 +210,7 @@ public class SPCommandTab extends CommandTab {
   }
 
   private void setupSPCardContents() {
-    JPanel sptabJPn = spCardPnl = new JPanel();
+    spCardPnl = new JPanel();
 
     spvalLbl = new JLabel();
     spvalLbl.setHorizontalAlignment(SwingConstants.LEFT);
@@ -229,27 +229,27 @@ public class SPCommandTab extends CommandTab {
     sps.sort(Comparator.comparing(ServiceProgram::getName));
     spnumCmbBx.setModel(new SPComboBoxModel(sps));
 
-    GroupLayout gl_sptabJPn = new GroupLayout(sptabJPn);
-    gl_sptabJPn.setHorizontalGroup(gl_sptabJPn.createParallelGroup(Alignment.LEADING)
-        .addGroup(gl_sptabJPn.createSequentialGroup().addGap(10)
-            .addGroup(gl_sptabJPn.createParallelGroup(Alignment.LEADING)
-                .addGroup(gl_sptabJPn.createSequentialGroup()
-                    .addGroup(gl_sptabJPn.createParallelGroup(Alignment.LEADING)
+    GroupLayout gl_spCardPnl = new GroupLayout(spCardPnl);
+    gl_spCardPnl.setHorizontalGroup(gl_spCardPnl.createParallelGroup(Alignment.LEADING)
+        .addGroup(gl_spCardPnl.createSequentialGroup().addGap(10)
+            .addGroup(gl_spCardPnl.createParallelGroup(Alignment.LEADING)
+                .addGroup(gl_spCardPnl.createSequentialGroup()
+                    .addGroup(gl_spCardPnl.createParallelGroup(Alignment.LEADING)
                         .addComponent(spvalLbl, GroupLayout.PREFERRED_SIZE, 55, GroupLayout.PREFERRED_SIZE))
                     .addGap(2)
-                    .addGroup(gl_sptabJPn.createParallelGroup(Alignment.LEADING).addComponent(spvalTxtFld,
+                    .addGroup(gl_spCardPnl.createParallelGroup(Alignment.LEADING).addComponent(spvalTxtFld,
                         GroupLayout.PREFERRED_SIZE, 110, GroupLayout.PREFERRED_SIZE)))
                 .addComponent(spnumCmbBx, GroupLayout.PREFERRED_SIZE, 465, GroupLayout.PREFERRED_SIZE))
             .addContainerGap(193, Short.MAX_VALUE)));
-    gl_sptabJPn.setVerticalGroup(gl_sptabJPn.createParallelGroup(Alignment.LEADING)
+    gl_spCardPnl.setVerticalGroup(gl_spCardPnl.createParallelGroup(Alignment.LEADING)
         .addGroup(
-            gl_sptabJPn.createSequentialGroup().addGap(12)
+            gl_spCardPnl.createSequentialGroup().addGap(12)
                 .addComponent(spnumCmbBx, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE).addGap(12)
-                .addGroup(gl_sptabJPn.createParallelGroup(Alignment.BASELINE)
+                .addGroup(gl_spCardPnl.createParallelGroup(Alignment.BASELINE)
                     .addComponent(spvalLbl, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE)
                     .addComponent(spvalTxtFld, GroupLayout.PREFERRED_SIZE, 25, GroupLayout.PREFERRED_SIZE))
                 .addContainerGap(71, Short.MAX_VALUE)));
-    sptabJPn.setLayout(gl_sptabJPn);
+    spCardPnl.setLayout(gl_spCardPnl);
   }
 
   /**
