@@ -573,13 +573,7 @@ public class DeviceContext extends AbstractBean implements PropertyChangeListene
                 if (e.getMessage().contains("ERR_OFFLINE_TRANSFER_FAILED OFFLINE_FAILURE"))
                 {
                     logger.error("Failed to reboot MFD after installing rxsp servlet. Waiting before next reboot attempt");
-                    try
-                    {
-                        Thread.sleep(5_000);
-                    } catch (InterruptedException e1)
-                    {
-                        throw e1;
-                    }
+                    Thread.sleep(5_000);
                     //get rDevice instance and reboot
                     logger.info("Attempting second reboot attempt");
                     getrDevice().reboot();
